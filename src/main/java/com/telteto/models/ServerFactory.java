@@ -1,0 +1,18 @@
+package com.telteto.models;
+
+public class ServerFactory
+{
+	public static Server getDefaultServer ()
+	{
+		return Holder.instance;
+	}
+
+	/**
+	 * The holder class creates the server lazily and only once, on the first getDefaultServer()
+	 * call. JVM class initialization makes that safe across threads.
+	 */
+	private static class Holder
+	{
+		final static Server instance = new Server("http://lens-catalog.example/");
+	}
+}

@@ -1,0 +1,13 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Class.newInstance, which VKModelOperation uses, needs this public no-argument constructor.
+ */
+public class VKUsersArray extends VKApiArray<VKUser> {
+
+	public VKUsersArray() {
+		super();
+	}
+
+	
+}
