@@ -743,7 +743,6 @@ public class MainActivity extends FragmentActivity
 				.beginTransaction();
 
 		transaction.remove(mLoadingTab.getFragment());
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
 		mStartTab.start();
 
@@ -787,6 +786,10 @@ public class MainActivity extends FragmentActivity
 		super.onPostResume();
 
 		mIsActive = true;
+		if (mNeedToShowStartPage) {
+			mNeedToShowStartPage = false;
+			showStartPage();
+		}
 	}
 
 	@Override

@@ -9,10 +9,11 @@ public class ServerFactory
 
 	/**
 	 * The holder class creates the server lazily and only once, on the first getDefaultServer()
-	 * call. JVM class initialization makes that safe across threads.
+	 * call. JVM class initialization makes that safe across threads. The system property
+	 * lens.server.url, when set, points it at another server.
 	 */
 	private static class Holder
 	{
-		final static Server instance = new Server("http://lens-catalog.example/");
+		final static Server instance = new Server(System.getProperty("lens.server.url", "http://lens-catalog.example/"));
 	}
 }
