@@ -19,13 +19,7 @@ public class IabHelper {
 
 	private static final Set<String> sRecordedPurchases = new HashSet<String>();
 
-	private final Context mContext;
-	private final String mPublicKey;
-	private boolean mDebugLogging;
-
 	public IabHelper(Context context, String base64PublicKey) {
-		mContext = context;
-		mPublicKey = base64PublicKey;
 	}
 
 	/** For tests only: from now on the sku counts as bought. */
@@ -34,7 +28,6 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLogging = enable;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {

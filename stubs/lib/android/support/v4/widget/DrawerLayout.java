@@ -17,9 +17,6 @@ public class DrawerLayout extends FrameLayout {
 	public static final int LOCK_MODE_LOCKED_OPEN = 2;
 
 	private int mLockMode = LOCK_MODE_UNLOCKED;
-	private int mShadowResId;
-	private int mShadowGravity;
-	private int mScrimColor;
 	private DrawerListener mListener;
 
 	public DrawerLayout(Context context) {
@@ -58,15 +55,12 @@ public class DrawerLayout extends FrameLayout {
 		return mLockMode;
 	}
 
-	/** Kept only; no shadow is drawn. */
+	/** No shadow is drawn. */
 	public void setDrawerShadow(int resId, int gravity) {
-		mShadowResId = resId;
-		mShadowGravity = gravity;
 	}
 
-	/** Kept only; no scrim is drawn. */
+	/** No scrim is drawn. */
 	public void setScrimColor(int color) {
-		mScrimColor = color;
 	}
 
 	public void setDrawerListener(DrawerListener listener) {

@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-	private String mAdUnitId;
-	private AdSize mAdSize;
 	private AdListener mAdListener;
 
 	public AdView(Context context) {
@@ -21,11 +19,9 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 	}
 
 	public void setAdListener(AdListener listener) {
