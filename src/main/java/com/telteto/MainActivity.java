@@ -749,8 +749,8 @@ public class MainActivity extends FragmentActivity
 		transaction.add(R.id.mainEmptyContainer, mStartTab.getFragment());
 		transaction.commit();
 
-		restoreActionBar();
 		mCurrentTab = mStartTab;
+		restoreActionBar();
 	}
 
 	/**
