@@ -1,12 +1,21 @@
 package com.telteto;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +36,8 @@ import lensserver.LensServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * Shared by the tests: the lens server replacement on 127.0.0.1 (each test class runs in its own
@@ -112,5 +123,98 @@ public abstract class LensTestBase {
 			result.add(((com.telteto.models.ILensSimple) adapter.getItem(i)).getName());
 		}
 		return result;
+	}
+
+	/** The lens of the data file with this id. */
+	public static JsonObject lens(int id) {
+		for (JsonObject lens : lenses()) {
+			if (lens.get("id").getAsInt() == id) {
+				return lens;
+			}
+		}
+		throw new AssertionError("no lens " + id + " in the data");
+	}
+
+	/** The intent a lens row starts (ListBaseGridFragment): LensActivity with the int extra "id". */
+	public static Intent lensIntent(int id) {
+		return new Intent(RuntimeEnvironment.getApplication(), LensActivity.class).putExtra("id", id);
+	}
+
+	/** Launches LensActivity with the intent and waits until its details are shown. */
+	public static LensActivity openLens(Intent intent) throws Exception {
+		final LensActivity activity = Robolectric.buildActivity(LensActivity.class, intent).setup().get();
+		waitFor("the lens details", () -> ((ViewPager) activity.findViewById(R.id.lens_pager)).getAdapter() != null);
+		return activity;
+	}
+
+	/** The options menu item as the activity builds and prepares it (onCreateOptionsMenu, onPrepareOptionsMenu). */
+	public static MenuItem menuItem(Activity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu.findItem(id);
+	}
+
+	/** Selects an enabled menu action as a user does. */
+	public static void selectMenuItem(Activity activity, int id) {
+		MenuItem item = menuItem(activity, id);
+		if (!item.isEnabled()) {
+			fail("menu item " + item.getTitle() + " is disabled");
+		}
+		activity.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the drawer entry with this name, as a user does. */
+	public static void clickDrawer(MainActivity activity, String name) {
+		ListView drawer = drawerList(activity);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (name.equals(drawer.getAdapter().getItem(i))) {
+				clickRow(drawer, i);
+				return;
+			}
+		}
+		fail("no drawer entry " + name);
+	}
+
+	public static void clickRow(AbsListView list, int position) {
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** After pending main-thread work, the page on screen: the one visible view of the content container (hidden pages are gone). */
+	public static View shownPage(MainActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.mainEmptyContainer);
+		View shown = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+				assertNull("more than one page shown", shown);
+				shown = container.getChildAt(i);
+			}
+		}
+		assertNotNull("no page shown", shown);
+		return shown;
+	}
+
+	/** Waits until the list shows exactly these lens names. */
+	public static void waitForNames(final AbsListView list, final List<String> expected) throws Exception {
+		try {
+			waitFor("the lenses " + expected, () -> list.getAdapter() != null && shownNames(list).equals(expected));
+		} catch (AssertionError e) {
+			assertEquals(expected, list.getAdapter() == null ? null : shownNames(list));
+			throw e;
+		}
+	}
+
+	/** The row of a spinner (or list) whose item is this label; group headers count as rows. */
+	public static int row(AdapterView<?> view, String label) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (label.equals(view.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		fail("no row " + label);
+		return -1;
 	}
 }

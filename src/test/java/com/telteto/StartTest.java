@@ -50,5 +50,6 @@ public class StartTest extends LensTestBase {
 			}
 		}
 		assertEquals(names(latest), shownNames((AbsListView) activity.findViewById(R.id.brandFragmentItems)));
+		assertEquals(activity.getString(R.string.main_tab_last_added), activity.getActionBar().getTitle());
 	}
 }
