@@ -742,7 +742,9 @@ public class MainActivity extends FragmentActivity
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 
-		transaction.remove(mLoadingTab.getFragment());
+		// onLowMemory may already have removed and cleared the loading page.
+		if (mLoadingTab.hasFragment())
+			transaction.remove(mLoadingTab.getFragment());
 
 		mStartTab.start();
 

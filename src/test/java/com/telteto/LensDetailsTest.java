@@ -103,12 +103,16 @@ public class LensDetailsTest extends LensTestBase {
 
 	@Test
 	public void emptyFieldsHideTheirViews() throws Exception {
-		View description = page(openLens(lensIntent(17)), 0);
+		LensActivity activity = openLens(lensIntent(17));
+		View description = page(activity, 0);
 		for (int id : new int[] {R.id.tv_desc_1, R.id.tv_desc_2_1, R.id.tv_desc_4_1, R.id.tv_desc_6, R.id.layout_rate}) {
 			assertEquals(View.GONE, description.findViewById(id).getVisibility());
 		}
 		// Lens 17 has links: only the empty fields go.
 		assertEquals(View.VISIBLE, description.findViewById(R.id.tv_desc_3_1).getVisibility());
+		// It has no pictures either: its characteristics page shows an empty strip.
+		ListView characteristics = page(activity, 1).findViewById(R.id.lv_attribute_lens);
+		assertEquals(0, ((ViewGroup) characteristics.getAdapter().getView(0, null, characteristics).findViewById(R.id.hlv_gallery)).getChildCount());
 	}
 
 	@Test

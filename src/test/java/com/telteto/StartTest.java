@@ -41,6 +41,8 @@ public class StartTest extends LensTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainEmptyContainer) instanceof LoadingFragment);
 
+		// Memory runs low before the resume; the loading page is then gone, and the start page still comes.
+		activity.onLowMemory();
 		controller.resume().visible();
 		waitForStartPage(activity);
 		List<JsonObject> latest = new ArrayList<JsonObject>();

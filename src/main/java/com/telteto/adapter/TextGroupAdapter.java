@@ -123,14 +123,14 @@ public class TextGroupAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		updateCount();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public void notifyDataSetInvalidated() {
-		super.notifyDataSetInvalidated();
 		updateCount();
+		super.notifyDataSetInvalidated();
 	}
 	
 	@Override

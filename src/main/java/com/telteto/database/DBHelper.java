@@ -64,6 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					fv.add(new FavoritesItem(id, name, img));
 				} while(cursor.moveToNext()); 
 			}
+			cursor.close();
 		}	
 		finally {
 			db.close();
@@ -79,7 +80,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			Cursor cursor = db.query(DB_FAV, new String[]{DB_FAV_ID}, null, null, null, null, null);
 			// The count is taken over every row, so duplicate ids are each counted.
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		finally {
 			db.close();
@@ -93,13 +96,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			Cursor cursor = db.query(DB_FAV, new String[]{DB_FAV_ID},
 					DB_FAV_ID + "=?", new String[]{String.valueOf(fvId)}, null, null, null);
-			// When moveToFirst succeeds the count is at least 1, so this branch always returns
-			// true.
-			if (cursor.moveToFirst()) {
-				return cursor.getCount() > 0;
-			}
-			
-			return false;
+			// When moveToFirst succeeds the count is at least 1, so the count check always holds.
+			boolean found = cursor.moveToFirst() && cursor.getCount() > 0;
+			cursor.close();
+			return found;
 		}
 		finally {
 			db.close();

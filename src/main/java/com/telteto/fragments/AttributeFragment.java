@@ -107,10 +107,12 @@ public class AttributeFragment extends Fragment {
 			}
 		});
 		
-		// The view starts on the first picture. get(0) throws if the lens has no pictures.
+		// The view starts on the first picture; a lens without pictures shows none.
 		mPos = 0;
-		String imgUrl = createPictureUrls().get(0);
-		loader.displayImage(imgUrl, imageView);
+		if (!mItem.getPictures().isEmpty()) {
+			String imgUrl = createPictureUrls().get(0);
+			loader.displayImage(imgUrl, imageView);
+		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

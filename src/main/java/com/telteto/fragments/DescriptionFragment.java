@@ -149,9 +149,8 @@ public class DescriptionFragment extends Fragment {
 			// The description is inserted into the HTML without escaping, so it is rendered as
 			// markup. The meta tag declares UTF-8 for the non-ASCII text.
 			String desc = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\" /></head><body>" + mItem.getDescription() + "</body></html>";	
-			// The fourth argument takes the place of the encoding; the null base URL makes the
-			// loaded page's origin about:blank.
-			desc2_1.loadDataWithBaseURL(null, desc, "text/html", "ru_RU", null);
+			// The null base URL makes the loaded page's origin about:blank.
+			desc2_1.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 		} else {
 			desc2_1.setVisibility(View.GONE);
 		}
@@ -165,7 +164,7 @@ public class DescriptionFragment extends Fragment {
 			}
 			
 			String desc = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\" /></head><body>" + links + "</body></html>";
-			desc3_1.loadDataWithBaseURL(null, desc, "text/html", "en_US", null);
+			desc3_1.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 		} else {
 			desc3_1.setVisibility(View.GONE);
 		}
@@ -174,7 +173,7 @@ public class DescriptionFragment extends Fragment {
 			String s = getString(R.string.item_description_discuss);
 			String desc = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\" /></head><body><a href=\"" + mItem.getForum() + "\">" + s + "</a></body></html>";
 
-			desc4_1.loadDataWithBaseURL(null, desc, "text/html", "en_US", null);
+			desc4_1.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 		} else {
 			desc4_1.setVisibility(View.GONE);
 		}

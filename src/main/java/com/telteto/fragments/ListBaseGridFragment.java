@@ -360,6 +360,7 @@ public abstract class ListBaseGridFragment<E extends ILensID> extends Fragment {
                 // On a failed page everything is reset, so paging starts again from page 0 on the
                 // next load.
                 fragment.resetItems();
+                fragment.stopLoadingAnimation();
             }
 
         }

@@ -112,4 +112,10 @@ public class ParamSearchOptions
 		return result;
 
 	}
+	@Override
+	public int hashCode()
+	{
+		return java.util.Arrays.hashCode (new Object[] {systemId, brandId, formatId, zoomId, focusType, focalFrom,
+			focalTo, diaphragmFrom, diaphragmTo, priceFrom, priceTo, usm, macro, fisheye, mirror, shift, tilt, soft, is, dc});
+	}
 }

@@ -163,9 +163,12 @@ public class Server
 				{
 					mInitStatus = Status.INITIALIZATION_FAILED;
 					mInitError = item;
-					for (InitializationCompletedListener listener: mInitializationListener)
-						listener.error (item);
+					// The queue is emptied before the listeners run, so one that registers again
+					// to retry waits for the new download.
+					ArrayList<InitializationCompletedListener> listeners = new ArrayList<> (mInitializationListener);
 					mInitializationListener.clear();
+					for (InitializationCompletedListener listener: listeners)
+						listener.error (item);
 				}
 			});
 		}
@@ -400,7 +403,7 @@ public class Server
 		}
 		public String getUserReadableDiaphragm (int value)
 		{
-			return mDiaphragmMap.get (value);
+			return getDiaphragmSecIdMap().get (value);
 		}
 		public String getUserReadableFocusDestination (String uniuqeString)
 		{
@@ -408,7 +411,7 @@ public class Server
 		}
 		public String getUserReadableTypeLenses (String uniuqeString)
 		{
-			return mTypeLenses.get (uniuqeString);
+			return getTypeLenses().get (uniuqeString);
 		}
 		public String getUserReadableBrands (int value)
 		{
@@ -527,7 +530,7 @@ public class Server
 
 		public final Map<String, String> getTypeLensesMap ()
 		{
-			return mTypeLenses;
+			return getTypeLenses();
 		}
 		/**
 		 * The sort matters here: the LinkedHashMap keeps the sorted sec_id order when iterated. On

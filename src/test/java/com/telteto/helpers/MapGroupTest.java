@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.widget.ListView;
 
 import com.telteto.adapter.TextGroupAdapter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,5 +52,23 @@ public class MapGroupTest {
 			assertEquals("row " + p, rows[p][2], adapter.getItem(p));
 			if (rows[p][1] != null) assertEquals("row " + p, rows[p][1], group.getKeyFromAbsolute(p));
 		}
+	}
+
+	@Test
+	public void aListSeesTheCountOfAChangedAndNotifiedGroup() {
+		TextGroupAdapter adapter = new TextGroupAdapter(RuntimeEnvironment.getApplication());
+		TextGroupAdapter.Group group = new TextGroupAdapter.Group();
+		group.name = "Brands";
+		group.values = new ArrayList<String>(Arrays.asList("Canon", "Nikon"));
+		adapter.addGroup(group);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		list.setAdapter(adapter);
+
+		group.values.add("Sony");
+		adapter.notifyDataSetChanged();
+		assertEquals(4, list.getCount());
+		group.values.clear();
+		adapter.notifyDataSetChanged();
+		assertEquals(1, list.getCount());
 	}
 }

@@ -145,4 +145,25 @@ public class ServerLoaderTest extends LensTestBase {
 			fixture.stop();
 		}
 	}
+
+	@Test
+	public void aListenerRetryingFromItsErrorIsToldOfTheRetry() throws Exception {
+		FixtureServer fixture = new FixtureServer(new HashMap<String, String>());
+		try {
+			final Server server = new Server(fixture.prefix());
+			final List<Exception> errors = new ArrayList<Exception>();
+			server.addInitializationListener(new Server.InitializationCompletedListener() {
+				public void completed() {}
+				public void error(Exception e) {
+					// the first failure registers again, which starts a new download
+					if (errors.add(e) && errors.size() == 1) server.addInitializationListener(this);
+				}
+			});
+			server.connect();
+			waitFor("the retry's failure", () -> errors.size() == 2);
+			assertEquals(Server.Status.INITIALIZATION_FAILED, server.getInitializationStatus());
+		} finally {
+			fixture.stop();
+		}
+	}
 }

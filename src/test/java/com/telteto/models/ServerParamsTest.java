@@ -34,11 +34,20 @@ public class ServerParamsTest extends LensTestBase {
 		Parcel parcel = Parcel.obtain();
 		params.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		check(Server.ServerParams.CREATOR.createFromParcel(parcel));
+		Server.ServerParams copy = Server.ServerParams.CREATOR.createFromParcel(parcel);
+		// the copy's merged type map, asked for before anything has built it
+		assertEquals(entries(params.getTypeLenses()), entries(copy.getTypeLensesMap()));
+		check(copy);
 		parcel.recycle();
 	}
 
 	static void check(Server.ServerParams params) {
+		// lookups first, before any map getter has run
+		JsonObject diaphragm = data.getAsJsonArray("diaphragms").get(1).getAsJsonObject();
+		assertEquals(diaphragm.get("diaphragm").getAsString(), params.getUserReadableDiaphragm(diaphragm.get("sec_id").getAsInt()));
+		JsonObject type = data.getAsJsonArray("typeslenses_two").get(0).getAsJsonObject();
+		assertEquals(type.get("value").getAsString(), params.getUserReadableTypeLenses(type.get("name").getAsString()));
+
 		Map<Integer, String> brands = new TreeMap<Integer, String>();
 		for (JsonElement e : data.getAsJsonArray("brands")) {
 			brands.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().get("brand").getAsString());
