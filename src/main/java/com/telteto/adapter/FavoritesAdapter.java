@@ -63,10 +63,10 @@ public class FavoritesAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		FavoritesItem topLens = fvItems.get(position);
-		holder.name.setText(topLens.getName());
+		FavoritesItem lens = fvItems.get(position);
+		holder.name.setText(lens.getName());
 		
-		loader.displayImage(topLens.getImagePath(), holder.img);
+		loader.displayImage(lens.getImagePath(), holder.img);
 		
 		return view;
 	}

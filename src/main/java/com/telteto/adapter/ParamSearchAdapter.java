@@ -59,10 +59,10 @@ public class ParamSearchAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		ParamSearchLensItem topLens = mList.get(position);
-		holder.name.setText(topLens.getName());
+		ParamSearchLensItem lens = mList.get(position);
+		holder.name.setText(lens.getName());
 		
-		mImageLoader.displayImage(topLens.getImagePath(), holder.img);
+		mImageLoader.displayImage(lens.getImagePath(), holder.img);
 		
 		
 		return view;

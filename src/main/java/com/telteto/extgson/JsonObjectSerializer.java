@@ -57,7 +57,7 @@ public class JsonObjectSerializer<E> implements JsonDeserializer<E> {
     	// A null value leaves the field as it is, so a default set by the constructor survives a
     	// missing JSON member.
     	if (value != null) {
-    		boolean accible = field.isAccessible();
+    		boolean accessible = field.isAccessible();
     		field.setAccessible(true);
     		try {
     			field.set(object, value);
@@ -67,12 +67,12 @@ public class JsonObjectSerializer<E> implements JsonDeserializer<E> {
     		}
     		finally {
     			// Restores the field's previous accessibility even when set fails.
-    			field.setAccessible(accible);
+    			field.setAccessible(accessible);
     		}
     	}
     }    
     Object getField(Field field, Object object) throws Exception {
-    	boolean accible = field.isAccessible();
+    	boolean accessible = field.isAccessible();
 		field.setAccessible(true);
 		try {
 			return field.get(object);
@@ -81,7 +81,7 @@ public class JsonObjectSerializer<E> implements JsonDeserializer<E> {
 			throw ex;
 		}
 		finally {
-			field.setAccessible(accible);
+			field.setAccessible(accessible);
 		}
     }
     

@@ -85,11 +85,11 @@ public class AttributeFragment extends Fragment {
 		
 		TextView title = (TextView)rootView.findViewById(R.id.tv_item_title);
 		title.setText(mItem.getName());
-		ListView mLVAttribute = (ListView)rootView.findViewById(R.id.lv_attribute_lens);
+		ListView attributeList = (ListView)rootView.findViewById(R.id.lv_attribute_lens);
 		
 		LinearLayout headerLayout = (LinearLayout)inflater.inflate(R.layout.header_attribute_lens, null, false);
-		mLVAttribute.addHeaderView(headerLayout);
-		mLVAttribute.setAdapter(new AttributeAdapter(getActivity(), mItem.getCharacteristics()));	
+		attributeList.addHeaderView(headerLayout);
+		attributeList.setAdapter(new AttributeAdapter(getActivity(), mItem.getCharacteristics()));	
 		
 		HListView listView = (HListView)headerLayout.findViewById(R.id.hlv_gallery);
 		imageView = (ImageView)headerLayout.findViewById(R.id.imageView);

@@ -311,7 +311,7 @@ public class ParamSearchFragment extends Fragment {
 
 
             Integer usm = convertBool(mUsm.isChecked());
-            Integer marco = convertBool(mMacro.isChecked());
+            Integer macro = convertBool(mMacro.isChecked());
             Integer fisheye = convertBool(mFishEye.isChecked());
             Integer mirror = convertBool(mMirror.isChecked());
             Integer shift = convertBool(mShift.isChecked());
@@ -353,7 +353,7 @@ public class ParamSearchFragment extends Fragment {
 
             mSearchListener.onSearch(new ParamSearchOptions(systemId, brandId, formatId, zoomId,
                     focusType, focalFrom, focalTo, diaphragmFrom, diaphragmTo, priceFrom, priceTo,
-                    usm, marco, fisheye, mirror, shift, tilt, softmode, is, dc));
+                    usm, macro, fisheye, mirror, shift, tilt, softmode, is, dc));
         }
     }
 

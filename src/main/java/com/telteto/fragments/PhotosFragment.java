@@ -33,7 +33,7 @@ public class PhotosFragment extends Fragment {
     private ListView listView;
     private ImageView image;
     private TextView title;
-    private TextView countReviews;
+    private TextView countPhotos;
 
     private ImageLoaderWrapper loader;
 
@@ -87,7 +87,7 @@ public class PhotosFragment extends Fragment {
                 R.layout.fragment_item_reviews, container, false);
 
         title = (TextView) rootView.findViewById(R.id.textView);
-        countReviews = (TextView) rootView.findViewById(R.id.textView2);
+        countPhotos = (TextView) rootView.findViewById(R.id.textView2);
 
         image = (ImageView) rootView.findViewById(R.id.imageView);
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -106,7 +106,7 @@ public class PhotosFragment extends Fragment {
         });
         title.setText(mItem.getName());
         loader.displayImage(mItem.getImageUrl(), image);
-        countReviews.setText(getString(R.string.lens_photo_test_photos_count) +
+        countPhotos.setText(getString(R.string.lens_photo_test_photos_count) +
                 String.valueOf(mItem.getPhotos().size()));
 
         return rootView;

@@ -29,7 +29,7 @@ public class  SimilarFragment extends ListBaseGridFragment<FullLensItem.Similar>
     
     //UI
     private TextView   title,
-                       countReviews;
+                       countSimilar;
     private ImageView  image;
     private ListView   listView;
 
@@ -82,7 +82,7 @@ public class  SimilarFragment extends ListBaseGridFragment<FullLensItem.Similar>
         View rootView = inflater.inflate( R.layout.fragment_similar, container, false );
 
         title = (TextView) rootView.findViewById( R.id.similar_text_title );
-        countReviews = (TextView) rootView.findViewById( R.id.similar_text_count );
+        countSimilar = (TextView) rootView.findViewById( R.id.similar_text_count );
         image = (ImageView) rootView.findViewById( R.id.similar_image_view );
         listView = (ListView) rootView.findViewById( R.id.similar_grid );
 
@@ -91,7 +91,7 @@ public class  SimilarFragment extends ListBaseGridFragment<FullLensItem.Similar>
         title.setText( mItem.getName() );
         getLoader().displayImage( mItem.getImageUrl(), image );
         // The count shown is the number of similar lenses held in the item, not a server total.
-        countReviews.setText( getString( R.string.lens_similar_count ) + String.valueOf( mItem.getSimilar().size() ) );
+        countSimilar.setText( getString( R.string.lens_similar_count ) + String.valueOf( mItem.getSimilar().size() ) );
 
         return rootView;
     }

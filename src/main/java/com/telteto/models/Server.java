@@ -102,9 +102,9 @@ public class Server
 	}
 	/**
 	 * Add initialization listener to get notification when initialization is completed successfully or with an exception
-	 * @param initializationListner initialization listener
+	 * @param initializationListener initialization listener
 	 */
-	public void addInitializationListener (InitializationCompletedListener initializationListner)
+	public void addInitializationListener (InitializationCompletedListener initializationListener)
 	{
 		// Not started or in progress: the listener waits for the pending result. Already loaded:
 		// it is notified at once. Failed: it is queued and a new download is started.
@@ -112,13 +112,13 @@ public class Server
 		{
 			case INITIALIZATION:
 			case NOT_INITIALIZED:
-				mInitializationListener.add (initializationListner);
+				mInitializationListener.add (initializationListener);
 			break;
 			case INITIALIZATION_OK:
-				initializationListner.completed();
+				initializationListener.completed();
 			break;
 			case INITIALIZATION_FAILED:
-				mInitializationListener.add (initializationListner);
+				mInitializationListener.add (initializationListener);
 				connect();
 			break;
 		}
@@ -126,7 +126,7 @@ public class Server
 	/**
 	 * Remove initialization listener to prevent it to receive completion of parameters initialization
 	 */
-	public void removeInitializationListner (InitializationCompletedListener initializationListener)
+	public void removeInitializationListener (InitializationCompletedListener initializationListener)
 	{
 		mInitializationListener.remove (initializationListener);
 
@@ -397,21 +397,21 @@ public class Server
 			return mAutoFocus;
 		}
 
-		public String getUserReadableFormat (String uniuqeString)
+		public String getUserReadableFormat (String uniqueString)
 		{
-			return mFormats.get (uniuqeString);
+			return mFormats.get (uniqueString);
 		}
 		public String getUserReadableDiaphragm (int value)
 		{
 			return getDiaphragmSecIdMap().get (value);
 		}
-		public String getUserReadableFocusDestination (String uniuqeString)
+		public String getUserReadableFocusDestination (String uniqueString)
 		{
-			return mFocusDestination.get (uniuqeString);
+			return mFocusDestination.get (uniqueString);
 		}
-		public String getUserReadableTypeLenses (String uniuqeString)
+		public String getUserReadableTypeLenses (String uniqueString)
 		{
-			return getTypeLenses().get (uniuqeString);
+			return getTypeLenses().get (uniqueString);
 		}
 		public String getUserReadableBrands (int value)
 		{

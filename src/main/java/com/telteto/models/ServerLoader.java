@@ -404,7 +404,7 @@ public class ServerLoader
 		@Override
 		protected Server.ServerParams doInBackground(URI... params)
 		{
-			Server.ServerParams params1 = null;
+			Server.ServerParams serverParams = null;
 			try
 			{
 				if( isCancelled() ) return null;
@@ -514,13 +514,13 @@ public class ServerLoader
 						.create();
 
 				if( isCancelled() ) return null;
-				params1 = next_api_json.fromJson(responseString, Server.ServerParams.class);
+				serverParams = next_api_json.fromJson(responseString, Server.ServerParams.class);
 			}
 			catch( Exception e) {
 				mError = e;
 			}
 
-			return params1;
+			return serverParams;
 		}
 	}
 
