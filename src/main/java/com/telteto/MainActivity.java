@@ -82,9 +82,9 @@ public class MainActivity extends FragmentActivity
 			Log.d("lens:", "onReceive " + String.valueOf(mPurchase));
 			if (null != layoutBanner) {
 				if (mPurchase) {
-					layoutBanner.setVisibility(android.view.View.GONE);
+					layoutBanner.setVisibility(View.GONE);
 				} else {
-					layoutBanner.setVisibility(android.view.View.VISIBLE);
+					layoutBanner.setVisibility(View.VISIBLE);
 				}
 			}
 			if (mPurchase) {
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity
 			public void onAdFailedToLoad(final int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 				if (null != layoutBanner) {
-					layoutBanner.setVisibility(android.view.View.GONE);
+					layoutBanner.setVisibility(View.GONE);
 				}
 
 				Log.i("lens:", "onAdFailedToLoad " + String.valueOf(errorCode));
@@ -236,9 +236,9 @@ public class MainActivity extends FragmentActivity
 				super.onAdOpened();
 				if (null != layoutBanner) {
 					if (mPurchase) {
-						layoutBanner.setVisibility(android.view.View.GONE);
+						layoutBanner.setVisibility(View.GONE);
 					} else {
-						layoutBanner.setVisibility(android.view.View.VISIBLE);
+						layoutBanner.setVisibility(View.VISIBLE);
 					}
 				}
 				Log.i("lens:", "onAdOpened");
@@ -249,9 +249,9 @@ public class MainActivity extends FragmentActivity
 				super.onAdLoaded();
 				if (null != layoutBanner) {
 					if (mPurchase) {
-						layoutBanner.setVisibility(android.view.View.GONE);
+						layoutBanner.setVisibility(View.GONE);
 					} else {
-						layoutBanner.setVisibility(android.view.View.VISIBLE);
+						layoutBanner.setVisibility(View.VISIBLE);
 					}
 				}
 				Log.i("lens:", "onAdLoaded");

@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * Marks a map field whose JSON form is an array of objects. Each object supplies one entry, using
  * the members named keyName and valueName.
  */
-@Target(value = {java.lang.annotation.ElementType.FIELD})
-@Retention(value = java.lang.annotation.RetentionPolicy.RUNTIME)
+@Target(value = {ElementType.FIELD})
+@Retention(value = RetentionPolicy.RUNTIME)
 public @interface ArrayToMap {
 	public String name();
 	public String keyName();

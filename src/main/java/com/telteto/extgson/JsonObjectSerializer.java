@@ -28,12 +28,11 @@ public class JsonObjectSerializer<E> implements JsonDeserializer<E> {
         	// typeOfT must be a parameterized Map type; its first argument is the key type and its
         	// second the value type.
         	ParameterizedType ptype = (ParameterizedType) typeOfT;
-        	Class<?> fclass = (Class<?>)cl;
         	Type key_type = ptype.getActualTypeArguments()[0];
         	Type value_type = ptype.getActualTypeArguments()[1];
 
         	@SuppressWarnings("unchecked")
-        	Map<K, V> result = (Map<K, V>)fclass.newInstance();
+        	Map<K, V> result = (Map<K, V>)cl.newInstance();
 
         	for (JsonElement elem : json_array) {
         		JsonObject elem_obj = elem.getAsJsonObject();

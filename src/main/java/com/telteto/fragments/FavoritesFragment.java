@@ -149,8 +149,7 @@ public class FavoritesFragment extends Fragment {
         protected List<FavoritesItem> doInBackground(Void... params) {
             // Runs off the main thread; the helper is the one captured at creation, so clearing
             // the fragment's field in onDetach does not affect a running read.
-            List<FavoritesItem> items = db.getFavorites();
-            return items;
+            return db.getFavorites();
         }
 
         @Override

@@ -271,9 +271,8 @@ public class ParamSearchFragment extends Fragment {
         mSoftMode.setChecked(false);
         mIs.setChecked(false);
         mDc.setChecked(false);
-        String empty_value = "";
-        mPriceFrom.setText(empty_value);
-        mPriceTo.setText(empty_value);
+        mPriceFrom.setText("");
+        mPriceTo.setText("");
     }
 
     /**

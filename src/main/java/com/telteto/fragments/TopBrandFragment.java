@@ -48,8 +48,7 @@ public class  TopBrandFragment extends ListBaseGridFragment<TopLensItem>
      */
     public static TopBrandFragment newInstance()
     {
-        TopBrandFragment fragment = new TopBrandFragment();
-        return fragment;
+        return new TopBrandFragment();
     }
 
     @Override
@@ -84,7 +83,7 @@ public class  TopBrandFragment extends ListBaseGridFragment<TopLensItem>
         mBrandSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected( AdapterView<?> parent, android.view.View view, int position, long id )
+            public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
             {
                 TextGroupAdapter adapter = (TextGroupAdapter) parent.getAdapter();
                 // Positions are absolute across all groups, so the group is found first and then
@@ -107,7 +106,7 @@ public class  TopBrandFragment extends ListBaseGridFragment<TopLensItem>
         mLensSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected( AdapterView<?> parent, android.view.View view, int position, long id )
+            public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
             {
                 TextGroupAdapter adapter = (TextGroupAdapter) parent.getAdapter();
                 MapGroup<String> g = (MapGroup) adapter.getGroup( position );

@@ -52,8 +52,7 @@ public class TopSystemFragment extends ListBaseGridFragment<TopLensItem>
      */
     public static TopSystemFragment newInstance()
     {
-        TopSystemFragment fragment = new TopSystemFragment();
-        return fragment;
+        return new TopSystemFragment();
     }
 
     @Override
@@ -87,7 +86,7 @@ public class TopSystemFragment extends ListBaseGridFragment<TopLensItem>
         mSystemSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected( AdapterView<?> parent, android.view.View view, int position, long id )
+            public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
             {
                 TextGroupAdapter adapter = (TextGroupAdapter) parent.getAdapter();
                 // Positions are absolute across all groups, so the group is found first and then
@@ -110,7 +109,7 @@ public class TopSystemFragment extends ListBaseGridFragment<TopLensItem>
         mLensSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected( AdapterView<?> parent, android.view.View view, int position, long id )
+            public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
             {
                 TextGroupAdapter adapter = (TextGroupAdapter) parent.getAdapter();
                 MapGroup<String> g = (MapGroup) adapter.getGroup( position );

@@ -13,8 +13,7 @@ public abstract class TabInfo {
 	}
 	
 	public boolean hasFragment(){
-		boolean result =  mFragment!=null;
-		return result;
+		return mFragment!=null;
 	}
 	
 	public boolean isVisible(){

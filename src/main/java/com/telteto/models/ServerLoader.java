@@ -469,7 +469,7 @@ public class ServerLoader
 										if(element.isJsonArray()) {
 											JsonArray array = element.getAsJsonArray();
 											for (JsonElement i : array) {
-												E d = jsonDeserializationContext.deserialize(i, (Type) classOfE);
+												E d = jsonDeserializationContext.deserialize(i, classOfE);
 
 												if (d == null) continue;
 

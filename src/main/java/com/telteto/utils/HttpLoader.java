@@ -110,8 +110,7 @@ public class HttpLoader {
 		String data = gson.toJson(json_obj);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair(paramName, data));
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs);
-		return entity;
+		return new UrlEncodedFormEntity(pairs);
 	}
 
 	public static String loadStringFromJsonPost(URI uri, String paramName,

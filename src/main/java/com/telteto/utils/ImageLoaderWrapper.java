@@ -18,8 +18,7 @@ public class ImageLoaderWrapper implements Parcelable {
 		// Reads back the single string written by writeToParcel.
 		public ImageLoaderWrapper createFromParcel(Parcel in) {
 			String prefix = in.readString();
-			ImageLoaderWrapper item = new ImageLoaderWrapper(prefix);
-			return item;
+			return new ImageLoaderWrapper(prefix);
 		}
 
 		public ImageLoaderWrapper[] newArray(int size) {
