@@ -63,7 +63,7 @@ public abstract class ListBaseGridFragment<E extends ILensID> extends Fragment {
     Server mServer;
 
     private boolean taskHasMoreResults() {
-        Log.i(getClass().getName(), "items loaded=" + String.valueOf(page * 30) + " all=" + String.valueOf(mCountTotal));
+        Log.i(getClass().getName(), "items loaded=" + String.valueOf(page * COUNT_OF_PAGE) + " all=" + String.valueOf(mCountTotal));
         // page counts requests already sent, so page 2 means up to 60 items requested; with a
         // total of 45 this gives 60 < 45, false, and paging stops.
         return page * COUNT_OF_PAGE < mCountTotal;

@@ -235,9 +235,6 @@ public class ServerLoader
 						if( elem_str != null && (elem_str.equals("not found") || elem_str.equals("not find"))) {
 							return new Lens<ParamSearchLensItem>(null, elem_str, 0);
 						}
-						if( elem_str != null && (elem_str.equals("not find") || elem_str.equals("not found"))) {
-							return new Lens<ParamSearchLensItem>(null, elem_str, 0);
-						}
 						throw new InvalidQueryException(elem_str);
 					}
 				}
