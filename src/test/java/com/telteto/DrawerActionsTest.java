@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The drawer's action entries (rate, go to site) and low memory. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends LensTestBase {
+public class DrawerActionsTest extends LensTestBase {
 
 	@Test
 	public void rateShowsTheRateDialog() throws Exception {
