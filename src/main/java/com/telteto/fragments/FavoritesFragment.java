@@ -92,11 +92,11 @@ public class FavoritesFragment extends Fragment {
         return view;
     }
 
-    private void showItems(List<FavoritesItem> ff) {
+    private void showItems(List<FavoritesItem> items) {
         // The read finishes asynchronously and can arrive before the view exists or after it is
         // gone; without a list there is nothing to bind, and the result is dropped.
         if (listView != null) {
-            adapter = new FavoritesAdapter(getActivity(), ff, loader,db);
+            adapter = new FavoritesAdapter(getActivity(), items, loader,db);
             listView.setAdapter(adapter);
         }
     }
@@ -136,12 +136,12 @@ public class FavoritesFragment extends Fragment {
     static class ReadingTask extends AsyncTask<Void, Void, List<FavoritesItem>> {
 
         final Context ctx;
-        final WeakReference<FavoritesFragment> ff;
+        final WeakReference<FavoritesFragment> fragment;
         final DBHelper db;
 
         public ReadingTask(Context ctx, DBHelper db, FavoritesFragment f) {
             this.ctx = ctx;
-            this.ff = new WeakReference<FavoritesFragment>(f);
+            this.fragment = new WeakReference<FavoritesFragment>(f);
             this.db = db;
         }
 
@@ -154,7 +154,7 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<FavoritesItem> favoritesItems) {
-            FavoritesFragment f = ff.get();
+            FavoritesFragment f = fragment.get();
             if (f != null) {
                 f.showItems(favoritesItems);
             }

@@ -287,9 +287,9 @@ public class ServerLoader
 				// Checked before and after the network call so a cancelled task skips parsing;
 				// returning null here ends in error() only if onPostExecute runs at all.
 				if( isCancelled() ) return null;
-				String api_request = loadUrl(params[0]);
+				String api_response = loadUrl(params[0]);
 
-				Log.i("lens:", api_request);
+				Log.i("lens:", api_response);
 
 				if( isCancelled() ) return null;
 
@@ -299,7 +299,7 @@ public class ServerLoader
 
 				// An error object is detected from the tree first; the item itself is then parsed
 				// a second time from the raw string with the custom deserializer.
-				JsonElement object = api_json.fromJson(api_request, JsonElement.class);
+				JsonElement object = api_json.fromJson(api_response, JsonElement.class);
 				if( object.isJsonObject()) {
 					JsonObject obj = object.getAsJsonObject();
 					if( obj.has("error")) {
@@ -309,7 +309,7 @@ public class ServerLoader
 					}
 				}
 
-				item = api_json.fromJson(api_request, FullLensItem.class);
+				item = api_json.fromJson(api_response, FullLensItem.class);
 			}
 			catch( Exception e) {
 				mError = e;
@@ -405,13 +405,13 @@ public class ServerLoader
 			try
 			{
 				if( isCancelled() ) return null;
-				String api_request = HttpLoader.loadString(params[0]);
+				String api_response = HttpLoader.loadString(params[0]);
 
 				Gson api_json = new GsonBuilder().create();
 
 				// A raw TreeMap is used, so the "version" value is read as whatever Gson produced
 				// for it and cast to String on access.
-				TreeMap<String, String> api_map = api_json.fromJson(api_request, TreeMap.class);
+				TreeMap<String, String> api_map = api_json.fromJson(api_response, TreeMap.class);
 
 				if( !api_map.containsKey("version")) {
 					throw new VersionApiException("no version");
